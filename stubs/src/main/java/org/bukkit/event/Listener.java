@@ -1,0 +1,4 @@
+// Paper API stand-in (stubs/), not the real API: only the members the plug-in calls.
+package org.bukkit.event;
+
+public interface Listener {}

@@ -1,0 +1,8 @@
+// Paper API stand-in (stubs/), not the real API: only the members the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerRiptideEvent extends PlayerEvent {
+    public PlayerRiptideEvent(Player who) { super(who); }
+}
