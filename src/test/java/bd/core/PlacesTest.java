@@ -121,9 +121,7 @@ class PlacesTest extends PluginTest {
         say(p, "/setspawn");
         say(p, "/sethome base");
         say(p, "/setwarp hall");
-        say(b, "/ignore Alice");
-        plugin.getConfig().set("ignore.protect-ops", false);
-        plugin.ignores().reloadSettings();
+        p.op = false;
         say(b, "/ignore Alice");
         restart();
         p = host.join("Alice", "127.0.0.1");
