@@ -58,7 +58,7 @@ public class TeleportManager implements Listener {
 
     /** Stands the player on the highest block at a random spot within the radius of the spawn. */
     public void rtp(Player p) {
-        int radius = Math.max(0, plugin.getConfig().getInt("teleport.rtp-radius", 1000));
+        int radius = plugin.getConfig().getInt("teleport.rtp-radius", 1000);
         Location spawn = p.getWorld().getSpawnLocation();
         for (int i = 0; i < RTP_TRIES; i++) {
             int x = (int) Math.floor(spawn.getX()) + random.nextInt(-radius, radius + 1);
