@@ -584,8 +584,8 @@ public class AntiCheat implements Listener {
     @EventHandler
     public void onInteract(PlayerInteractEvent e) {
         ItemStack item = e.getItem();
-        // Any interaction while holding a wind charge counts, including left-clicks.
-        if (item != null && item.getType() == Material.WIND_CHARGE)
+        // Only a right-click throws a wind charge; a left-click uses nothing.
+        if (item != null && item.getType() == Material.WIND_CHARGE && e.getAction().isRightClick())
             grace(e.getPlayer(), 4000); // wind charges are player-thrown launches
     }
 }

@@ -12,6 +12,9 @@ import java.util.logging.LogRecord;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -64,12 +67,19 @@ class AntiCheatTest extends PluginTest {
     }
 
     @Test
-    void limitsAllowForSpeedIceJumpBoostAndCreative() throws Exception {
+    void limitsAllowForSpeedIceJumpBoostCreativeAndThrownWindCharges() throws Exception {
         StandinPlayer speedy = loggedIn("Speedy");
         effect(speedy, PotionEffectType.SPEED, 4);
         assertFalse(walk(speedy, 14));
         speedy.effects.clear();
         assertTrue(walk(speedy, 14));
+
+        StandinPlayer thrower = loggedIn("Thrower"), clicker = loggedIn("Clicker");
+        thrower.hand = clicker.hand = new ItemStack(Material.WIND_CHARGE);
+        host.call(new PlayerInteractEvent(thrower, Action.RIGHT_CLICK_AIR, thrower.hand));
+        host.call(new PlayerInteractEvent(clicker, Action.LEFT_CLICK_AIR, clicker.hand));
+        assertFalse(walk(thrower, 14));
+        assertTrue(walk(clicker, 14));
 
         StandinPlayer skater = loggedIn("Skater");
         for (int x = 0; x < 20; x++) host.world.set(x, 63, 0, Material.ICE);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
@@ -75,7 +76,7 @@ class AuthTest extends PluginTest {
         assertEquals("Please register: /register <password> <password>", say(p, "/spawn"));
         assertFalse(host.breakBlock(p, 0, 63, 1));
         assertFalse(host.place(p, 0, 64, 1, Material.STONE));
-        assertTrue(host.call(new PlayerInteractEvent(p, null)).isCancelled());
+        assertTrue(host.call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, null)).isCancelled());
         assertEquals("Registered and logged in.\nWelcome, Alice!", say(p, "/register secret1 secret1"));
         host.move(p, at(3, 64, 3));
         assertEquals(3, p.location.getX());

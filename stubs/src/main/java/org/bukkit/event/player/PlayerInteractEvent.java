@@ -3,9 +3,11 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
+import org.bukkit.event.block.Action;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
+    private final Action action;
     private final ItemStack item;
     private boolean cancelled;
 
@@ -13,7 +15,13 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 
-    public PlayerInteractEvent(Player who, ItemStack item) { super(who); this.item = item; }
+    public PlayerInteractEvent(Player who, Action action, ItemStack item) {
+        super(who);
+        this.action = action;
+        this.item = item;
+    }
+
+    public Action getAction() { return action; }
 
     public ItemStack getItem() { return item; }
 }
