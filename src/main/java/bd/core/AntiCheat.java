@@ -82,6 +82,12 @@ public class AntiCheat implements Listener {
     private static final Set<Material> ICE = EnumSet.of(Material.ICE, Material.PACKED_ICE,
             Material.BLUE_ICE, Material.FROSTED_ICE);
 
+    // Damage that repeats while a state lasts and pushes nobody.
+    private static final Set<EntityDamageEvent.DamageCause> TICK_DAMAGE = EnumSet.of(
+            EntityDamageEvent.DamageCause.FIRE_TICK, EntityDamageEvent.DamageCause.POISON,
+            EntityDamageEvent.DamageCause.WITHER, EntityDamageEvent.DamageCause.DROWNING,
+            EntityDamageEvent.DamageCause.FREEZE, EntityDamageEvent.DamageCause.STARVATION);
+
     private final CorePlugin plugin;
     private final Map<UUID, State> states = new HashMap<>();
 
@@ -553,13 +559,14 @@ public class AntiCheat implements Listener {
         grace(e.getPlayer(), 2500);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamage(EntityDamageEvent e) {
-        // Covers every damage cause, including falls and fire.
-        if (e.getEntity() instanceof Player p) grace(p, 1500);
+        // Covers every damage cause, including falls and fire, except the repeating kinds such
+        // as burning or poison, which would renew the grace for as long as they last.
+        if (e.getEntity() instanceof Player p && !TICK_DAMAGE.contains(e.getCause())) grace(p, 1500);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onMaceHit(EntityDamageByEntityEvent e) {
         // Any damaging hit with a mace in the main hand grants grace, not only a smash.
         if (e.getDamager() instanceof Player p

@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    public enum DamageCause { ENTITY_ATTACK }
+    public enum DamageCause { ENTITY_ATTACK, DROWNING, FIRE_TICK, STARVATION, POISON, WITHER, FREEZE }
 
     private final DamageCause cause;
     private boolean cancelled;
