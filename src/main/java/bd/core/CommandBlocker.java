@@ -1,7 +1,6 @@
 package bd.core;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -52,7 +51,7 @@ public class CommandBlocker implements Listener {
         Set<String> set = new HashSet<>();
         // The list is re-read from config on every call, so config changes apply without
         // re-registering the listener.
-        for (String s : (List<String>) plugin.getConfig().getStringList("blocked-commands.list")) {
+        for (String s : plugin.getConfig().getStringList("blocked-commands.list")) {
             if (s == null) continue;
             String t = s.trim().toLowerCase(Locale.ROOT);
             // Only one leading slash is stripped, so "//x" is stored as "/x".
