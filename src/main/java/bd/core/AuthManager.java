@@ -129,10 +129,10 @@ public class AuthManager {
         if (authed.remove(u)) {
             int minutes = plugin.getConfig().getInt("auth.session-minutes", 10);
             if (minutes > 0) {
-                // The long cast keeps large minute values from overflowing int. For example, 10
+                // The long literal keeps large minute values from overflowing int. For example, 10
                 // minutes gives now + 600,000 ms.
                 sessions.put(u, new Session(ipOf(p),
-                        System.currentTimeMillis() + (long) minutes * 60_000L));
+                        System.currentTimeMillis() + minutes * 60_000L));
             }
         }
         fails.remove(u); // failed attempts are reset on disconnect
