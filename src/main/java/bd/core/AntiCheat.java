@@ -359,8 +359,7 @@ public class AntiCheat implements Listener {
         // not logged.
         if (kick || now - st.lastMsg >= cooldownMs) {
             st.lastMsg = now;
-            String defaultMsg = "You cannot hack";
-            String msg = c.getString("anticheat.message", defaultMsg);
+            String msg = c.getString("anticheat.message", "You cannot hack");
             p.sendMessage(Component.text(msg == null ? "" : msg, NamedTextColor.RED));
 
             plugin.getLogger().warning("[AntiCheat] " + p.getName() + " flagged: " + reason);
@@ -370,8 +369,7 @@ public class AntiCheat implements Listener {
         if (kick) {
             plugin.getLogger().warning("[AntiCheat] " + p.getName() + " kicked (too many flags)");
             alertStaff("[AC] " + p.getName() + " was kicked (too many flags)");
-            String defaultKick = "Kicked by anti-cheat.";
-            String kickMsg = c.getString("anticheat.kick-message", defaultKick);
+            String kickMsg = c.getString("anticheat.kick-message", "Kicked by anti-cheat.");
             p.kick(Component.text(kickMsg == null ? "" : kickMsg, NamedTextColor.RED));
         }
     }
